@@ -9,9 +9,9 @@ import java.io.InputStream;
 public class IDGWebServiceClient {
     public static void main(String[] args) {
         try {
-            String ip = "10.19.52.13";
-            FileInputStream is = new FileInputStream("/home/appuser/example/epolicy/SAMPLE_ENDORSEMENT01.xml");
-            invokeIDG(is, ip, "8001");
+            String ip = System.getProperty("idg.ip", "10.19.52.13");
+            FileInputStream is = new FileInputStream(System.getProperty("idg.file", "/home/appuser/example/epolicy/SAMPLE_ENDORSEMENT01.xml"));
+            invokeIDG(is, ip, System.getProperty("idg.port", "8001"));
             System.out.println("Finish!");
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,4 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<epolicy>
+    <policyNo>${epolicy}</policyNo>
+</epolicy>
