@@ -64,7 +64,7 @@ public class NginxRegistrationTest {
         do {
             list = pushed.poll(10, TimeUnit.SECONDS);
         } while (list != null && !list.contains("127.0.0.2"));
-        assertThat(list).contains("service 127.0.0.1:8080 weight=1;", "service 127.0.0.2:8080 weight=1;");
+        assertThat(list).contains("server 127.0.0.1:8080 weight=1;", "server 127.0.0.2:8080 weight=1;");
         zkClient.close();
     }
 }

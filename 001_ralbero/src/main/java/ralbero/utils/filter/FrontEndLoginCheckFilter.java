@@ -1,6 +1,7 @@
 package ralbero.utils.filter;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -119,11 +120,13 @@ public class FrontEndLoginCheckFilter extends OncePerRequestFilter {
                         for (String s : map.keySet()) {
                             if(StringUtils.equals(GlobalContants.LOGIN_TK_KEY,s) ||
                                     StringUtils.equals(GlobalContants.LOGIN_PGP_KEY,s) ){ continue; }
-                            if(firstFlag){
-                                backRequestUrl.append("?"+s+"="+map.get(s)[0]);
-                                firstFlag=false;
-                            }else{
-                                backRequestUrl.append("&"+s+"="+map.get(s)[0]);
+                            for (String v : map.get(s)) {
+                                if(firstFlag){
+                                    backRequestUrl.append("?"+URLEncoder.encode(s,"UTF-8")+"="+URLEncoder.encode(v,"UTF-8"));
+                                    firstFlag=false;
+                                }else{
+                                    backRequestUrl.append("&"+URLEncoder.encode(s,"UTF-8")+"="+URLEncoder.encode(v,"UTF-8"));
+                                }
                             }
                         }
 

@@ -5,6 +5,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.I0Itec.zkclient.IZkChildListener;
 import org.I0Itec.zkclient.IZkStateListener;
@@ -34,6 +35,8 @@ public class NginxAutoConfiguration {
 
     @Autowired
     private ServerProperties serverProperties;
+
+    private ZkClient zkClient;
 
     public NginxProperties getNginxProperties() {
         return nginxProperties;
@@ -65,7 +68,7 @@ public class NginxAutoConfiguration {
 
             logger.info("注册web 服务{}到zookeeper ",address);
             ZkConnection zkConnection = new ZkConnection(nginxProperties.getZookeeperHost(), 6000);// session 超时6秒
-            final ZkClient zkClient = new ZkClient(zkConnection);
+            zkClient = new ZkClient(zkConnection);
 
 
             if(nginxProperties.getPushServer()){
@@ -77,7 +80,7 @@ public class NginxAutoConfiguration {
 
                         StringBuilder listStr = new StringBuilder();
                         for (String s1 : list) {
-                            listStr.append("service "+s1+" "+ nginxProperties.getServerext()+";");
+                            listStr.append("server "+s1+" "+ nginxProperties.getServerext()+";");
                         }
 
                         logger.info(listStr.toString());
@@ -90,6 +93,8 @@ public class NginxAutoConfiguration {
             }
 
             zkClient.createPersistent("/nginx/"+nginxProperties.getUpstream(),true);
+
+            zkClient.delete("/nginx/"+nginxProperties.getUpstream()+"/" + addressPath); // 上次运行未过期的节点
 
             zkClient.create("/nginx/"+nginxProperties.getUpstream()+"/" + addressPath, address, CreateMode.EPHEMERAL); //临时的
 
@@ -116,6 +121,13 @@ public class NginxAutoConfiguration {
                 }
             };
             zkClient.subscribeStateChanges(zkStateListener);
+        }
+    }
+
+    @PreDestroy
+    void unregist() {
+        if (zkClient != null) {
+            zkClient.close();
         }
     }
 

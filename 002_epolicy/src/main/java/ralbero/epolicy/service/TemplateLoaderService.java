@@ -5,11 +5,12 @@ import groovy.text.Template;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.apache.commons.io.filefilter.FileFilterUtils;
 import org.apache.commons.io.monitor.FileAlterationListener;
@@ -24,7 +25,9 @@ import org.springframework.stereotype.Component;
 public class TemplateLoaderService {
     private static final Logger logger = LoggerFactory.getLogger(TemplateLoaderService.class);
 
-    Map<String, Template> templateMap = new HashMap<>();
+    Map<String, Template> templateMap = new ConcurrentHashMap<>();
+
+    FileAlterationMonitor monitor;
 
     @Value("${template.url}")
     String templatePath;
@@ -105,9 +108,14 @@ public class TemplateLoaderService {
         });
 
         // The monitor runs on its own thread, so templateMap is written there and read by request
-        // threads without synchronization.
-        FileAlterationMonitor monitor = new FileAlterationMonitor(interval, observer);
+        // threads at the same time.
+        monitor = new FileAlterationMonitor(interval, observer);
         monitor.start();
+    }
+
+    @PreDestroy
+    void stopReload() throws Exception {
+        monitor.stop();
     }
 
     /**
