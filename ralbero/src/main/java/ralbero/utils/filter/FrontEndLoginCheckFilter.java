@@ -96,36 +96,36 @@ public class FrontEndLoginCheckFilter extends OncePerRequestFilter {
                         // 验证成功，写cookie
 
                         Cookie cookie = new Cookie(serverProperties.getSession().getCookie().getName(),tk.trim());
-                        ServerProperties.Session.Cookie cookie1 = serverProperties.getSession().getCookie();
-                        if (cookie1.getHttpOnly() != null) {
-                            cookie.setHttpOnly(cookie1.getHttpOnly());
+                        ServerProperties.Session.Cookie cookieProperties = serverProperties.getSession().getCookie();
+                        if (cookieProperties.getHttpOnly() != null) {
+                            cookie.setHttpOnly(cookieProperties.getHttpOnly());
                         }
-                        if (cookie1.getDomain() != null) {
-                            cookie.setDomain(cookie1.getDomain());
+                        if (cookieProperties.getDomain() != null) {
+                            cookie.setDomain(cookieProperties.getDomain());
                         }
-                        if (cookie1.getMaxAge() != null) {
-                            cookie.setMaxAge(cookie1.getMaxAge());
+                        if (cookieProperties.getMaxAge() != null) {
+                            cookie.setMaxAge(cookieProperties.getMaxAge());
                         }
-                        if (Boolean.TRUE.equals(cookie1.getSecure())) {
-                            cookie.setSecure(cookie1.getSecure());
+                        if (Boolean.TRUE.equals(cookieProperties.getSecure())) {
+                            cookie.setSecure(cookieProperties.getSecure());
                         }
-                        if (cookie1.getPath() != null) {
-                            cookie.setPath(cookie1.getPath());
+                        if (cookieProperties.getPath() != null) {
+                            cookie.setPath(cookieProperties.getPath());
                         }
                         response.addCookie(cookie);
 
                         StringBuffer backRequestUrl = request.getRequestURL();
                         Boolean firstFlag = true;
                         Map<String,String[]> map = request.getParameterMap();
-                        for (String s : map.keySet()) {
-                            if(StringUtils.equals(GlobalContants.LOGIN_TK_KEY,s) ||
-                                    StringUtils.equals(GlobalContants.LOGIN_PGP_KEY,s) ){ continue; }
-                            for (String v : map.get(s)) {
+                        for (String name : map.keySet()) {
+                            if(StringUtils.equals(GlobalContants.LOGIN_TK_KEY,name) ||
+                                    StringUtils.equals(GlobalContants.LOGIN_PGP_KEY,name) ){ continue; }
+                            for (String value : map.get(name)) {
                                 if(firstFlag){
-                                    backRequestUrl.append("?"+URLEncoder.encode(s,"UTF-8")+"="+URLEncoder.encode(v,"UTF-8"));
+                                    backRequestUrl.append("?"+URLEncoder.encode(name,"UTF-8")+"="+URLEncoder.encode(value,"UTF-8"));
                                     firstFlag=false;
                                 }else{
-                                    backRequestUrl.append("&"+URLEncoder.encode(s,"UTF-8")+"="+URLEncoder.encode(v,"UTF-8"));
+                                    backRequestUrl.append("&"+URLEncoder.encode(name,"UTF-8")+"="+URLEncoder.encode(value,"UTF-8"));
                                 }
                             }
                         }

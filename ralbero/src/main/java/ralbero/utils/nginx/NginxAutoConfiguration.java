@@ -74,13 +74,13 @@ public class NginxAutoConfiguration {
             if(nginxProperties.getPushServer()){
                 zkClient.subscribeChildChanges("/nginx/"+nginxProperties.getUpstream(), new IZkChildListener() {
                     @Override
-                    public void handleChildChange(String s, List<String> list) throws Exception {
-                        logger.info("{},change {}:{},",nginxProperties.getUpstream(),s,list);
+                    public void handleChildChange(String parentPath, List<String> children) throws Exception {
+                        logger.info("{},change {}:{},",nginxProperties.getUpstream(),parentPath,children);
 
 
                         StringBuilder listStr = new StringBuilder();
-                        for (String s1 : list) {
-                            listStr.append("server "+s1+" "+ nginxProperties.getServerext()+";");
+                        for (String child : children) {
+                            listStr.append("server "+child+" "+ nginxProperties.getServerext()+";");
                         }
 
                         logger.info(listStr.toString());
