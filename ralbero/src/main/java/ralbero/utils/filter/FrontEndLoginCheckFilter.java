@@ -18,6 +18,7 @@ import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.web.ServerProperties;
+import org.springframework.core.Ordered;
 import org.springframework.core.annotation.Order;
 import org.springframework.util.AntPathMatcher;
 import org.springframework.util.PathMatcher;
@@ -25,7 +26,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
 
 import ralbero.utils.GlobalContants;
 
-@Order(-2147483597)
+@Order(Ordered.HIGHEST_PRECEDENCE + 51)
 public class FrontEndLoginCheckFilter extends OncePerRequestFilter {
 
     private String loginUrl;
